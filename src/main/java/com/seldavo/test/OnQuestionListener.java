@@ -1,0 +1,7 @@
+package com.seldavo.test;
+
+public interface OnQuestionListener {
+    void onPrevious();
+    void onNext();
+    void onSolution();
+}

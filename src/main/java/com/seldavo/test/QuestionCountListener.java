@@ -1,0 +1,6 @@
+package com.seldavo.test;
+
+public interface QuestionCountListener {
+    void onQuestionCountClick(int position);
+
+}
