@@ -169,7 +169,7 @@ public class DashboardActivity extends AppCompatActivity {
                                 demoVideoAdapter.setOnItemClickListener(new DemoVideoAdapter.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(View v, DemoVideoModel obj, int pos) {
-                                        Intent intent = new Intent(context, YouTubePlayerActivity.class);
+                                        Intent intent = new Intent(context, PlayVideoFromLocalUrlActivity.class);
                                         intent.putExtra("video_link", obj.getVideo());
                                         startActivity(intent);
                                     }

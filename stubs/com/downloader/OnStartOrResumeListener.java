@@ -1,0 +1,6 @@
+// Stand-in for PRDownloader (not served): called on the main thread when the download starts.
+package com.downloader;
+
+public interface OnStartOrResumeListener {
+    void onStartOrResume();
+}

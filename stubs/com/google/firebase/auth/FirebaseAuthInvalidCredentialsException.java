@@ -1,0 +1,10 @@
+// Stand-in for the phone sign-in service (not served): a wrong code or a malformed phone number.
+package com.google.firebase.auth;
+
+import com.google.firebase.FirebaseException;
+
+public class FirebaseAuthInvalidCredentialsException extends FirebaseException {
+    public FirebaseAuthInvalidCredentialsException(String message) {
+        super(message);
+    }
+}
