@@ -116,7 +116,7 @@ public class DownloadedVideoListActivity extends AppCompatActivity {
                                     // The database row is removed only after the file is deleted.
                                     // If the delete fails, the row and the list entry are kept.
                                     if (new File(data.getVideoPath()).delete()) {
-                                        db.offlineDbo().deleteVideoDataFromName(data.getVideoId());
+                                        db.offlineDbo().deleteVideoDataFromName(data.getVideoTitle());
                                         Toast.makeText(DownloadedVideoListActivity.this, "File Deleted Successfully", Toast.LENGTH_SHORT).show();
                                         // Removal uses equals on the bean, so the entry must be
                                         // the same object or an equal one to be dropped.

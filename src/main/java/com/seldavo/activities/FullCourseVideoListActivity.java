@@ -223,7 +223,7 @@ public class FullCourseVideoListActivity extends AppCompatActivity implements Vi
                                                 dialog.cancel();
                                                 File fileToDelete = videoFile(m.getVideo_title());
                                                 if (fileToDelete != null && fileToDelete.delete()) {
-                                                    localDb.offlineDbo().deleteVideoDataFromName(Integer.parseInt(m.getVideo_id()));
+                                                    localDb.offlineDbo().deleteVideoDataFromName(m.getVideo_title() + ".mp4");
                                                     Toast.makeText(context, "File Deleted Successfully", Toast.LENGTH_SHORT).show();
                                                 } else {
                                                     Toast.makeText(context, "Some error occurred", Toast.LENGTH_SHORT).show();

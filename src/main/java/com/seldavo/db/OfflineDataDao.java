@@ -34,7 +34,7 @@ public interface OfflineDataDao {
     void deleteVideoData(int fetchId);
 
     @Query("delete from OfflineVideo where VideoTitle =:videoTitle")
-    void deleteVideoDataFromName(int videoTitle);
+    void deleteVideoDataFromName(String videoTitle);
 
     /**
      * Deletes every row that has the given status.

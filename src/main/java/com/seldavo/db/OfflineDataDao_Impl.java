@@ -138,7 +138,7 @@ public final class OfflineDataDao_Impl implements OfflineDataDao {
   }
 
   @Override
-  public void deleteVideoDataFromName(final int videoTitle) {
+  public void deleteVideoDataFromName(final String videoTitle) {
     execute(__preparedStmtOfDeleteVideoDataFromName, videoTitle);
   }
 

@@ -289,7 +289,8 @@ public class VideoDownloadService extends Service {
         if (!isResume) {
             db.offlineDbo().deleteVideoData(VideoId);
             OfflineVideoBean offlineVideoBean = new OfflineVideoBean();
-            offlineVideoBean.setFetchId(request.getId());
+            offlineVideoBean.setFetchId(VideoId);
+            offlineVideoBean.setPackageId(1);
             offlineVideoBean.setDownloadStatus(0);
             offlineVideoBean.setVideoPath(FilesUtils.getVideoFilePath(this) + Name + ".mp4");
             offlineVideoBean.setVideoTitle(Name + ".mp4");
@@ -373,7 +374,7 @@ public class VideoDownloadService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             boolean deleted = new File(FilesUtils.getVideoFilePath(context) + Name + ".mp4").delete();
-            db.offlineDbo().deleteVideoDataFromName(VideoId);
+            db.offlineDbo().deleteVideoDataFromName(Name + ".mp4");
             progressListener.onProgressUpdate(0);
             if (deleted) {
                 Log.e("Deleted", "File Deleted Successfully");
