@@ -104,7 +104,6 @@ public class ProfileActivity extends AppCompatActivity {
         bottom_sheet = findViewById(R.id.bottom_sheet);
         mBehavior = BottomSheetBehavior.from(bottom_sheet);
 
-        btnEditProfile.setVisibility(View.GONE);
         btnEditProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -169,8 +168,10 @@ public class ProfileActivity extends AppCompatActivity {
         // on the next creation.
         if (myPrefStuff.getIsPaidInUser(context)) {
             btnNotifications.setVisibility(View.VISIBLE);
+            btnTest.setVisibility(View.VISIBLE);
         } else {
             btnNotifications.setVisibility(View.GONE);
+            btnTest.setVisibility(View.GONE);
         }
 
         navigation = (BottomNavigationView) findViewById(R.id.navigation);
@@ -199,6 +200,7 @@ public class ProfileActivity extends AppCompatActivity {
         });
 
         getProfile();
+        findViewById(R.id.btnLogout).setOnClickListener(v -> logOut());
         ivProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -254,9 +256,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                             if (object.getBoolean("is_payment")) {
                                 llPaymentDetails.setVisibility(View.VISIBLE);
-                                // The downloaded-videos button is hidden in both branches,
-                                // whatever the payment state.
-                                btnDownloadedVideo.setVisibility(View.GONE);
+                                btnDownloadedVideo.setVisibility(View.VISIBLE);
                                 tvPaymentAmount.setText(String.format("ફી: %s", object.getString("payment_amount")));
                                 // The key must stay "cource_name", exactly as spelled here, to
                                 // match the response.
