@@ -99,7 +99,7 @@ public class TestQuestionActivity extends AppCompatActivity {
         map.put("user_id", myPrefStuff.getUserId(this));
         map.put("test_id", categoryModel.id);
 
-        WebRequest.WebServiceCall(this, "http://api.example/Webservice/test_question_list  ", map, true, "", new Callback() {
+        WebRequest.WebServiceCall(this, "http://api.example/Webservice/test_question_list", map, true, "", new Callback() {
             @Override
             public void run(Object resultObject) {
                 Log.e("REQ", resultObject.toString());
