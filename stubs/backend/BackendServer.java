@@ -22,6 +22,8 @@ public class BackendServer {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
     private static final Pattern NAME = Pattern.compile("\\bname=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?");
     private static final Gson GSON = new Gson();
+    /** Pause after each 16 KB video piece; a test may raise it to act while a download runs. */
+    public static volatile int pieceDelayMs = 10;
 
     static class User { String id, name, email = "", mobile, device, cat, otp, pic; boolean verified; }
 
@@ -328,7 +330,7 @@ public class BackendServer {
                 if (paced) {
                     o.flush();
                     try {
-                        Thread.sleep(10);
+                        Thread.sleep(pieceDelayMs);
                     } catch (InterruptedException e) {
                         return;
                     }

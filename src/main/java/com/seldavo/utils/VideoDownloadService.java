@@ -225,6 +225,7 @@ public class VideoDownloadService extends Service {
                 Log.e("VideoId", VideoId + "");
                 Log.e("onCompleted", "onCompleted");
                 db.offlineDbo().updateDownloadStatus(VideoId, 1);
+                progressListener.onProgressUpdate(100);
             }
 
 
