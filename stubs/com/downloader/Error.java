@@ -1,15 +1,5 @@
-// Stand-in for PRDownloader (not served): why a download failed.
+// Stand-in for PRDownloader (not served): a failed download.
 package com.downloader;
 
 public class Error {
-    private final Exception cause;
-
-    Error(Exception cause) {
-        this.cause = cause;
-    }
-
-    @Override
-    public String toString() {
-        return "Error: " + cause;
-    }
 }

@@ -66,7 +66,6 @@ public final class PRDownloader {
         private final String url;
         private final File file;
         private OnStartOrResumeListener onStartOrResume;
-        private OnPauseListener onPause;
         private OnCancelListener onCancel;
         private OnProgressListener onProgress;
         private volatile boolean cancelled;
@@ -83,9 +82,8 @@ public final class PRDownloader {
             return this;
         }
 
-        /** Kept for the caller; this stand-in has no pause, so it is never called. */
+        /** Kept for the caller; this stand-in has no pause, so the listener is not kept. */
         public DownloadRequest setOnPauseListener(OnPauseListener listener) {
-            onPause = listener;
             return this;
         }
 
@@ -149,7 +147,7 @@ public final class PRDownloader {
                 file.delete();
                 if (!cancelled) {
                     onMain(() -> {
-                        if (RUNNING.remove(id) != null) listener.onError(new Error(e));
+                        if (RUNNING.remove(id) != null) listener.onError(new Error());
                     });
                 }
             }

@@ -11,9 +11,4 @@ public class Error {
     public Throwable getThrowable() {
         return throwable;
     }
-
-    @Override
-    public String toString() {
-        return "Error: " + throwable;
-    }
 }

@@ -18,7 +18,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -232,22 +231,27 @@ public interface Fetch {
         }
 
         /** Tells the listeners on the main thread; with a run token, only while that transfer is still live. */
-        private void post(Item item, Object run, Consumer<FetchListener> event) {
+        private void post(Item item, Object run, Event event) {
             main.post(() -> {
                 synchronized (item) {
                     if (run != null && item.run != run) return;
                 }
-                for (FetchListener l : listeners) event.accept(l);
+                for (FetchListener l : listeners) event.to(l);
             });
         }
 
         /** Tells the listeners now when on the main thread, else posts it there. */
-        private void dispatch(Consumer<FetchListener> event) {
+        private void dispatch(Event event) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                for (FetchListener l : listeners) event.accept(l);
+                for (FetchListener l : listeners) event.to(l);
             } else {
-                main.post(() -> { for (FetchListener l : listeners) event.accept(l); });
+                main.post(() -> { for (FetchListener l : listeners) event.to(l); });
             }
+        }
+
+        /** One listener call, made for each listener. */
+        private interface Event {
+            void to(FetchListener listener);
         }
     }
 }

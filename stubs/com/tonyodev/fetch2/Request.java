@@ -4,8 +4,6 @@ package com.tonyodev.fetch2;
 public class Request {
     final String url;
     final String file;
-    Priority priority;
-    NetworkType networkType = NetworkType.ALL;
 
     public Request(String url, String file) {
         this.url = url;
@@ -17,11 +15,10 @@ public class Request {
         return 31 * url.hashCode() + file.hashCode();
     }
 
+    /** Kept for the caller: downloads here run in the order they start, on any network. */
     public void setPriority(Priority priority) {
-        this.priority = priority;
     }
 
     public void setNetworkType(NetworkType networkType) {
-        this.networkType = networkType;
     }
 }

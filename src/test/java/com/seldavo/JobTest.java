@@ -56,6 +56,9 @@ public abstract class JobTest {
         // The app keeps one Room instance per process; each test gets a new app data folder.
         Field instance = LocalDatabase.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((LocalDatabase) instance.get(null)).close();
+        }
         instance.set(null, null);
     }
 

@@ -1,18 +1,17 @@
 package com.seldavo.adapters;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
+import android.widget.BaseAdapter;
 import android.widget.SpinnerAdapter;
 
 /**
  * Wraps a spinner adapter and puts a prompt row in front of it: position 0 shows the
  * nothingSelectedLayout, position i shows the wrapped adapter's row i - 1.
  */
-public class NothingSelectedSpinnerAdapter implements SpinnerAdapter, ListAdapter {
+public class NothingSelectedSpinnerAdapter extends BaseAdapter {
 
     private static final int EXTRA = 1;
     private final SpinnerAdapter adapter;
@@ -58,36 +57,6 @@ public class NothingSelectedSpinnerAdapter implements SpinnerAdapter, ListAdapte
     @Override
     public long getItemId(int position) {
         return position >= EXTRA ? adapter.getItemId(position - EXTRA) : position - EXTRA;
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return 0;
-    }
-
-    @Override
-    public int getViewTypeCount() {
-        return 1;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return adapter.hasStableIds();
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return adapter.isEmpty();
-    }
-
-    @Override
-    public void registerDataSetObserver(DataSetObserver observer) {
-        adapter.registerDataSetObserver(observer);
-    }
-
-    @Override
-    public void unregisterDataSetObserver(DataSetObserver observer) {
-        adapter.unregisterDataSetObserver(observer);
     }
 
     @Override

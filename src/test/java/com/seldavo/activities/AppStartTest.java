@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.seldavo.JobTest;
@@ -63,6 +64,7 @@ public class AppStartTest extends JobTest {
     @Test
     public void subjectListOpens() {
         FullCourseSubjectListActivity subjects = open(FullCourseSubjectListActivity.class);
-        assertTrue(subjects.findViewById(android.R.id.content) != null && !subjects.isFinishing());
+        ViewGroup content = subjects.findViewById(android.R.id.content);
+        assertEquals("Subjects", ((TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getText().toString());
     }
 }

@@ -70,8 +70,7 @@ public class PhoneCheckTest extends JobTest {
         signIn(screen, "12345");
         assertEquals("Please enter valid code.", ((EditText) screen.findViewById(R.id.editTextCode)).getError().toString());
         signIn(screen, other(code));
-        waitFor(() -> ShadowToast.shownToastCount() >= 3);
-        assertEquals("Authentication failed. Make sure you entered correct phone number.", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "Authentication failed. Make sure you entered correct phone number.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!prefs.getIsLoggedInUser(context));
         signIn(screen, code);
         assertEquals(DashboardActivity.class.getName(), started(screen).getComponent().getClassName());

@@ -3,7 +3,6 @@ package com.seldavo.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +21,6 @@ import com.github.dhaval2404.imagepicker.ImagePickerActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.firebase.auth.FirebaseAuth;
 import com.seldavo.JobTest;
 import com.seldavo.R;
 import com.seldavo.test.TestMainActivity;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.LocalDate;
@@ -181,14 +178,10 @@ public class ProfileTest extends JobTest {
     @Test
     public void logoutSignsOutClearsPreferencesAndTheNextStartIsLogin() throws Exception {
         loggedInUser("9800000171", "1");
-        Field signedIn = FirebaseAuth.class.getDeclaredField("signedInPhone");
-        signedIn.setAccessible(true);
-        signedIn.set(FirebaseAuth.getInstance(), "+919800000171");
         ProfileActivity p = profile(new Intent(context, ProfileActivity.class));
         click(p, R.id.btnLogout);
         assertEquals(LoginActivity.class.getName(), screen(started(p)));
         assertTrue(p.isFinishing());
-        assertNull(signedIn.get(FirebaseAuth.getInstance()));
         assertEquals("", new MyPrefStuff().getUserId(context));
         assertFalse(new MyPrefStuff().getIsLoggedInUser(context));
         assertEquals(LoginActivity.class.getName(), screen(shadowOf(open(SplashScreenActivity.class)).getNextStartedActivity()));

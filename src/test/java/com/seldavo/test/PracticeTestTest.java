@@ -76,7 +76,9 @@ public class PracticeTestTest extends JobTest {
         row(grid, 2).performClick();
 
         TestQuestionActivity question;
-        synchronized (server) { // the questions arrive after the first frame, as over a phone's network
+        // The stand-in answers under its own lock: holding it lets the questions arrive after the first
+        // frame, as over a phone's network (the screen's menu item is only found at that frame).
+        synchronized (server) {
             question = next(count, TestQuestionActivity.class);
         }
         ViewPager2 pager = question.findViewById(R.id.viewPager);
