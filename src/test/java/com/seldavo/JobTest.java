@@ -96,6 +96,7 @@ public abstract class JobTest {
 
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
+        assertTrue("a user can only tap what is shown", view.isShown());
         assertTrue(view.performClick());
     }
 
