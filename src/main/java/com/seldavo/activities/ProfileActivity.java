@@ -177,6 +177,7 @@ public class ProfileActivity extends AppCompatActivity {
         navigation = (BottomNavigationView) findViewById(R.id.navigation);
         navigation.getMenu().findItem(R.id.nav_test).setVisible(
                 myPrefStuff.getIsPaidInUser(context));
+        navigation.getMenu().findItem(R.id.nav_profile).setChecked(true);
 
         // Dashboard finishes this screen so the two do not stack; Test keeps it underneath.
         // Returning true marks the tapped item as selected.
@@ -341,8 +342,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     /**
      * Sends the edited name together with the email from the last profile fetch, which is
-     * unchanged. On success it writes both into the header, so tvEmailId then holds the email
-     * instead of the "+91" phone text.
+     * unchanged. On success it shows the new name; tvEmailId keeps the "+91" phone text.
      */
     private void updateProfile() {
         Map<String, String> map = new HashMap<>();
@@ -359,7 +359,6 @@ public class ProfileActivity extends AppCompatActivity {
                     if (jsonObject.getBoolean("success")) {
                         AppConstants.toastIconSuccess(context, "Profile updated successfully.");
                         tvFullName.setText(userName);
-                        tvEmailId.setText(userEmail);
                         // the sheet may already have been dismissed while the request was running
                         if (mBottomSheetDialog != null) {
                             mBottomSheetDialog.dismiss();

@@ -75,6 +75,7 @@ public class ProfileTest extends JobTest {
         DashboardActivity dashboard = open(DashboardActivity.class);
         BottomNavigationView dashNav = dashboard.findViewById(R.id.navigation);
         waitFor(() -> dashNav.getMenu().findItem(R.id.nav_test).isVisible());
+        assertEquals(R.id.nav_dashboard, dashNav.getSelectedItemId());
         dashNav.setSelectedItemId(R.id.nav_profile);
         ProfileActivity p = profile(started(dashboard));
         waitFor(() -> shown(p, R.id.llPaymentDetails));
@@ -92,6 +93,7 @@ public class ProfileTest extends JobTest {
             assertEquals(screens[i].getName(), screen(started(p)));
         }
         BottomNavigationView nav = p.findViewById(R.id.navigation);
+        assertEquals(R.id.nav_profile, nav.getSelectedItemId());
         nav.setSelectedItemId(R.id.nav_test);
         assertEquals(TestMainActivity.class.getName(), screen(started(p)));
         nav.setSelectedItemId(R.id.nav_dashboard);
@@ -116,6 +118,7 @@ public class ProfileTest extends JobTest {
         name.setText("Ravi Shah");
         assertTrue(sheet.findViewById(R.id.btnSubmit).performClick());
         waitFor(() -> text(p, R.id.tvFullName).equals("Ravi Shah"));
+        assertEquals("+91 9800000151", text(p, R.id.tvEmailId));
         assertFalse(sheet.isShowing());
         assertEquals("Ravi Shah", post("edit_profile", "user_id", userId).getJSONObject("data").getString("full_name"));
     }
