@@ -221,7 +221,7 @@ public class FirebaseAuthOTPActivity extends AppCompatActivity implements View.O
     private void verifyOtp() {
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", myPrefStuff.getUserId(context));
-        WebRequest.WebServiceCall(context, "http://api.example/Webservice/verify_mobile", params, true, "", new Callback() {
+        WebRequest.WebServiceCall(context, "https://api.example/Webservice/verify_mobile", params, true, "", new Callback() {
             @Override
             public void run(Object response) {
                 String s = response.toString();
@@ -301,7 +301,7 @@ public class FirebaseAuthOTPActivity extends AppCompatActivity implements View.O
         params.put("device_id", AppConstants.getDeviceUUID(context));
         params.put("mobile_no", mobileNo);
 
-        WebRequest.WebServiceCall(context, "http://api.example/Webservice/update_mobile", params, true, "Loading", new Callback() {
+        WebRequest.WebServiceCall(context, "https://api.example/Webservice/update_mobile", params, true, "Loading", new Callback() {
             @Override
             public void run(Object response) {
 

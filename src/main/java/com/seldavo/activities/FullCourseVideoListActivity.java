@@ -139,7 +139,7 @@ public class FullCourseVideoListActivity extends AppCompatActivity implements Vi
         params.put("subcategory_id", course_id);
         models = new ArrayList<SubscribedCourseVideoListModel>();
 
-        WebRequest.WebServiceCall(context, "http://videos.example/Webservice/video_list", params, true, "", new Callback() {
+        WebRequest.WebServiceCall(context, "https://videos.example/Webservice/video_list", params, true, "", new Callback() {
             @Override
             public void run(Object result) {
                 String res = result.toString();

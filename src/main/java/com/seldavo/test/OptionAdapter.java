@@ -42,7 +42,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.ViewHolder
     public void onBindViewHolder(ViewHolder holder, int position) {
         holder.web_option.setTag(position);
 
-        holder.web_option.loadData(loadOption(list.get(position),"#" + "00000000"), "text/html", "UTF-8");
+        holder.web_option.loadDataWithBaseURL(null, loadOption(list.get(position),"#" + "00000000"), "text/html", "UTF-8", null);
 
         setSelected(holder.web_option,showAns, correctAns == position);
     }

@@ -19,6 +19,9 @@ public class SolutionDialog extends BottomSheetDialogFragment {
 
     public void setSolution(String solution) {
         this.solution = solution;
+        Bundle args = new Bundle();
+        args.putString("solution", solution);
+        setArguments(args);
     }
 
     @Override
@@ -33,7 +36,9 @@ public class SolutionDialog extends BottomSheetDialogFragment {
 
         setWebSetting(web_solution);
 
-        web_solution.loadData(solution ,"text/html", "UTF-8");
+        // Read back from the arguments, which the system keeps when it recreates the sheet.
+        solution = getArguments().getString("solution");
+        web_solution.loadDataWithBaseURL(null, solution, "text/html", "UTF-8", null);
 
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override

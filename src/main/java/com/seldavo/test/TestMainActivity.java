@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.seldavo.R;
+import com.seldavo.utils.AppConstants;
 import com.seldavo.utils.Callback;
 import com.seldavo.utils.MyPrefStuff;
 import com.seldavo.utils.WebRequest;
@@ -58,7 +59,7 @@ public class TestMainActivity extends AppCompatActivity implements TestCategoryL
 
         map.put("user_id",myPrefStuff.getUserId(this));
 
-        WebRequest.WebServiceCall(this, "http://api.example/Webservice/test_list", map, true, "", new Callback() {
+        WebRequest.WebServiceCall(this, "https://api.example/Webservice/test_list", map, true, "", new Callback() {
             @Override
             public void run(Object resultObject) {
                 Log.e("REQ",resultObject.toString());
@@ -77,6 +78,7 @@ public class TestMainActivity extends AppCompatActivity implements TestCategoryL
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppConstants.showToast(TestMainActivity.this, "Something went wrong. Please try again.");
                 }
             }
         });

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.seldavo.R;
+import com.seldavo.utils.AppConstants;
 import com.seldavo.utils.Callback;
 import com.seldavo.utils.MyPrefStuff;
 import com.seldavo.utils.WebRequest;
@@ -99,7 +100,7 @@ public class TestQuestionActivity extends AppCompatActivity {
         map.put("user_id", myPrefStuff.getUserId(this));
         map.put("test_id", categoryModel.id);
 
-        WebRequest.WebServiceCall(this, "http://api.example/Webservice/test_question_list", map, true, "", new Callback() {
+        WebRequest.WebServiceCall(this, "https://api.example/Webservice/test_question_list", map, true, "", new Callback() {
             @Override
             public void run(Object resultObject) {
                 Log.e("REQ", resultObject.toString());
@@ -127,6 +128,7 @@ public class TestQuestionActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppConstants.showToast(TestQuestionActivity.this, "Something went wrong. Please try again.");
                 }
             }
         });

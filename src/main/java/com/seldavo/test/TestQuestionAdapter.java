@@ -39,7 +39,7 @@ public class TestQuestionAdapter extends RecyclerView.Adapter<TestQuestionAdapte
     public void onBindViewHolder(ViewHolder holder, int position) {
         holder.tv_question_no.setText(String.format(Locale.ENGLISH, "પ્રશ્ન : %d", position + 1));
 
-        holder.web_question.loadData(list.get(position).getQuestion(), "text/html", "UTF-8");
+        holder.web_question.loadDataWithBaseURL(null, list.get(position).getQuestion(), "text/html", "UTF-8", null);
 
         setWebSetting(holder.web_question);
 

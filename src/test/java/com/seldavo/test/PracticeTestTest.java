@@ -22,6 +22,8 @@ import com.seldavo.R;
 import com.seldavo.activities.DashboardActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 
@@ -41,7 +43,7 @@ public class PracticeTestTest extends JobTest {
     }
 
     private static String html(View web) {
-        return shadowOf((WebView) web).getLastLoadData().data;
+        return shadowOf((WebView) web).getLastLoadDataWithBaseURL().data;
     }
 
     /** Colours of the options of the question at page i. */
@@ -75,12 +77,13 @@ public class PracticeTestTest extends JobTest {
         assertEquals("3", ((TextView) row(grid, 2).findViewById(R.id.tv_count)).getText().toString());
         row(grid, 2).performClick();
 
-        TestQuestionActivity question;
+        ActivityController<TestQuestionActivity> screen;
         // The stand-in answers under its own lock: holding it lets the questions arrive after the first
         // frame, as over a phone's network (the screen's menu item is only found at that frame).
         synchronized (server) {
-            question = next(count, TestQuestionActivity.class);
+            screen = Robolectric.buildActivity(TestQuestionActivity.class, started(count)).setup();
         }
+        TestQuestionActivity question = screen.get();
         ViewPager2 pager = question.findViewById(R.id.viewPager);
         waitFor(() -> pager.getAdapter().getItemCount() == 4 && pager.getCurrentItem() == 2);
         Toolbar bar = question.findViewById(R.id.toolBar);
@@ -110,5 +113,13 @@ public class PracticeTestTest extends JobTest {
         row((RecyclerView) pager.getChildAt(0), 3).findViewById(R.id.btn_back).performClick();
         waitFor(() -> pager.getCurrentItem() == 2);
         assertEquals("3/4", bar.getMenu().findItem(R.id.opt_total).getTitle().toString());
+
+        // Turning the phone recreates the screen with its open sheet, which still shows the solution.
+        synchronized (server) {
+            screen.recreate();
+        }
+        SolutionDialog restored = (SolutionDialog) screen.get().getSupportFragmentManager().findFragmentByTag("solution");
+        waitFor(() -> restored.getView() != null);
+        assertEquals("12 - 5 = 7", html(restored.getView().findViewById(R.id.web_solution)));
     }
 }
