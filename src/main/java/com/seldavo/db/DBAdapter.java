@@ -222,6 +222,7 @@ public class DBAdapter {
         if (cursor != null) {
             cursor.close();
         }
+        close();
         AppConstants.showLog("Db local v", link);
 
         return link;

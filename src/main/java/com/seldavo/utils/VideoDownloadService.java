@@ -88,7 +88,7 @@ public class VideoDownloadService extends Service {
             Intent cancelIntent = new Intent("Download_Cancelled");
             PendingIntent pendingSwitchIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-                pendingSwitchIntent = PendingIntent.getBroadcast(this, 0, cancelIntent, PendingIntent.FLAG_MUTABLE);
+                pendingSwitchIntent = PendingIntent.getBroadcast(this, 0, cancelIntent, PendingIntent.FLAG_IMMUTABLE);
             else
                 pendingSwitchIntent = PendingIntent.getBroadcast(this, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             SpannableStringBuilder ssb1 = new SpannableStringBuilder("CANCEL");
@@ -101,7 +101,7 @@ public class VideoDownloadService extends Service {
             Intent pauseIntent = new Intent("Download_Paused");
             PendingIntent pausePendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-                pausePendingIntent = PendingIntent.getBroadcast(this, 0, pauseIntent, PendingIntent.FLAG_MUTABLE);
+                pausePendingIntent = PendingIntent.getBroadcast(this, 0, pauseIntent, PendingIntent.FLAG_IMMUTABLE);
             else
                 pausePendingIntent = PendingIntent.getBroadcast(this, 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             SpannableStringBuilder ssb11 = new SpannableStringBuilder("PAUSE");
@@ -237,6 +237,9 @@ public class VideoDownloadService extends Service {
                 if (error.getThrowable() != null) {
                     error.getThrowable().printStackTrace();
                 }
+                stopSelf();
+                stopForeground(true);
+                notificationManager.cancel(1);
 
             }
 
@@ -396,6 +399,8 @@ public class VideoDownloadService extends Service {
         public void onReceive(Context context, Intent intent) {
             Log.e("Pauses", "Download Paused");
             fetch.pause(DownloadRequestId);
+            // Fetch reports the pause later, after the listener is removed below, so the status is set here.
+            db.offlineDbo().updateDownloadStatus(VideoId, 3);
             getPref.setIsDownloadInProgress(VideoDownloadService.this, false);
             fetch.removeListener(fetchListener);
             stopSelf();

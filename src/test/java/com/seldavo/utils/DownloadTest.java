@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -132,6 +133,11 @@ public class DownloadTest extends JobTest {
         assertTrue(percent.getText().toString(), percent.getText().toString().matches("\\(\\d+%\\)"));
         tap(1, R.id.rlImageContainer);
         assertEquals("Download already in progress", ShadowToast.getTextOfLatestToast());
+        // The notification's buttons cannot be filled in or redirected by other apps.
+        for (String action : new String[] {"Download_Cancelled", "Download_Paused"}) {
+            PendingIntent button = PendingIntent.getBroadcast(context, 0, new Intent(action), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+            assertTrue(action, button != null && shadowOf(button).isImmutable());
+        }
         fullSpeed();
         untilStopped();
         assertEquals(1, dao().getDownloadVideoStatus(101));
