@@ -235,9 +235,10 @@ public class DashboardActivity extends AppCompatActivity {
 
 
                 } catch (JSONException e) {
-                    // A parse failure is only logged. A list that was already attached before the
+                    // A parse failure shows a toast. A list that was already attached before the
                     // failure stays on screen.
                     e.printStackTrace();
+                    AppConstants.showToast(context, "Something went wrong. Please try again.");
                 }
 
             }

@@ -150,6 +150,9 @@ public class FirebaseAuthOTPActivity extends AppCompatActivity implements View.O
 
                     if (code != null) {
                         verifyVerificationCode(code);
+                    } else {
+                        // Verified instantly: the credential itself signs in, with no SMS code.
+                        signInWithPhoneAuthCredential(phoneAuthCredential);
                     }
                 }
 
@@ -171,7 +174,7 @@ public class FirebaseAuthOTPActivity extends AppCompatActivity implements View.O
                     mVerificationId = s;
                     mResendToken = forceResendingToken;
 
-                    if (!code.equals("")) {
+                    if (code != null && !code.equals("")) {
                         verifyVerificationCode(code);
                     }
                 }

@@ -115,6 +115,7 @@ public class FullCourseVideoListActivity extends AppCompatActivity implements Vi
 
         if (course_id == null || course_id.equals("")) {
             finish();
+            return;
         }
 
         recyclerFullCourseVideoList = findViewById(R.id.recyclerFullCourseVideoList);
@@ -224,6 +225,8 @@ public class FullCourseVideoListActivity extends AppCompatActivity implements Vi
                                                 File fileToDelete = videoFile(m.getVideo_title());
                                                 if (fileToDelete != null && fileToDelete.delete()) {
                                                     localDb.offlineDbo().deleteVideoDataFromName(m.getVideo_title() + ".mp4");
+                                                    db.removeFromCart(m.getVideo_id());
+                                                    m.setIs_downloaded(false);
                                                     Toast.makeText(context, "File Deleted Successfully", Toast.LENGTH_SHORT).show();
                                                 } else {
                                                     Toast.makeText(context, "Some error occurred", Toast.LENGTH_SHORT).show();
@@ -252,6 +255,7 @@ public class FullCourseVideoListActivity extends AppCompatActivity implements Vi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppConstants.showToast(context, "Something went wrong. Please try again.");
                 }
             }
         });
@@ -373,11 +377,13 @@ public class FullCourseVideoListActivity extends AppCompatActivity implements Vi
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (status < 100) {
+                // Ends when the download is cancelled (interrupt) or its dialog is hidden.
+                while (status < 100 && myDialog != null) {
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     // Update the progress bar and display the

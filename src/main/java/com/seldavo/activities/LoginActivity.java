@@ -162,6 +162,7 @@ public class LoginActivity extends AppCompatActivity {
                     setCategories();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppConstants.showToast(context, "Something went wrong. Please try again.");
                 }
             }
         });
@@ -256,6 +257,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppConstants.showToast(context, "Something went wrong. Please try again.");
                 }
             }
         });

@@ -22,6 +22,7 @@ public class PlayVideoFromLocalUrlActivity extends AppCompatActivity {
     Context context;
     String strVideoLink = "";
     private MediaController ctlr;
+    private int position;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,13 +59,15 @@ public class PlayVideoFromLocalUrlActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        // resume re-opens the player released by suspend in onPause.
+        // resume re-opens the player released by suspend in onPause, at the position saved there.
         videoView.resume();
+        videoView.seekTo(position);
         super.onResume();
     }
 
     @Override
     protected void onPause() {
+        position = videoView.getCurrentPosition();
         videoView.suspend();
         super.onPause();
     }

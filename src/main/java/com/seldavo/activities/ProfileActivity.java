@@ -444,6 +444,8 @@ public class ProfileActivity extends AppCompatActivity {
             buf.close();
         } catch (IOException e) {
             e.printStackTrace();
+            AppConstants.showToast(context, "Something went wrong. Please try again.");
+            return;
         }
         Map<String, VolleyMultipartRequest.DataPart> volleyFile = new HashMap<>();
         volleyFile.put("profile_pic", new VolleyMultipartRequest.DataPart(file.getName(), bytes));

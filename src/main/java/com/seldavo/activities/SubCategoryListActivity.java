@@ -71,6 +71,7 @@ public class SubCategoryListActivity extends AppCompatActivity {
         // A missing or empty id closes the screen.
         if (video_id == null || video_id.equals("")) {
             finish();
+            return;
         }
         recyclerSubCatList = (RecyclerView) findViewById(R.id.recyclerSubCatList);
         layoutManager = new LinearLayoutManager(context,
@@ -152,6 +153,7 @@ public class SubCategoryListActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppConstants.showToast(context, "Something went wrong. Please try again.");
                 }
             }
         });
