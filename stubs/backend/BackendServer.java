@@ -120,11 +120,11 @@ public class BackendServer {
         return baseUrl() + "/media/" + name;
     }
 
-    /** A copy of a seed item with its video/image URLs and extra key/value pairs. */
+    /** A copy of a seed item with its video/image URLs (an image the seed gives stays) and extra key/value pairs. */
     private JsonObject item(JsonObject src, String media, Object... kv) {
         JsonObject o = src.deepCopy();
         o.addProperty("video", url(media + ".mp4"));
-        o.addProperty("image", url(media + ".png"));
+        if (!src.has("image")) o.addProperty("image", url(media + ".png"));
         for (int i = 0; i < kv.length; i += 2) o.add((String) kv[i], GSON.toJsonTree(kv[i + 1]));
         return o;
     }

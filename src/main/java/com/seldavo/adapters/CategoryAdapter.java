@@ -133,7 +133,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == llMain.getId()) {
+            if (v.getId() == llMain.getId() && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 if (onItemClickListener != null) {
                     // Uses the position at tap time, not the one from binding.
                     onItemClickListener.onItemClick(v, categoryModels.get(getAdapterPosition()), getAdapterPosition());

@@ -143,7 +143,7 @@ public class CourseVideoAdapter extends RecyclerView.Adapter<CourseVideoAdapter.
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == llMain.getId()) {
+            if (v.getId() == llMain.getId() && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 if (onItemClickListener != null) {
                     // The position is read when tapped, so it reflects changes made after binding.
                     onItemClickListener.onItemClick(v, categoryModels.get(getAdapterPosition()), getAdapterPosition());

@@ -131,7 +131,7 @@ public class DemoVideoAdapter extends RecyclerView.Adapter<DemoVideoAdapter.View
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == llMain.getId()) {
+            if (v.getId() == llMain.getId() && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 if (onItemClickListener != null) {
                     // Reads the position at tap time; the listener is looked up on each tap, so it
                     // can be set after rows exist.

@@ -79,11 +79,14 @@ public class DownloadedVideoListAdapter extends RecyclerView.Adapter<DownloadedV
         // The title must not be null; every ".mp4" in it is removed for display, so "Lesson1.mp4"
         // shows as "Lesson1".
         holder.tvVideoName.setText(categoryModel.getVideoTitle().replace(".mp4",""));
-        // An empty or null description leaves the text view as it is.
+        // An empty or null description empties the text view, so a reused row shows none.
         if(!TextUtils.isEmpty(categoryModel.getDescription())) {
             holder.tvVideoDisc.setText(categoryModel.getDescription());
+        } else {
+            holder.tvVideoDisc.setText("");
         }
-        // No image load is started when the image path is empty or null.
+        // No image load is started when the image path is empty or null; a reused row's image is
+        // cleared instead.
         if(!TextUtils.isEmpty(categoryModel.getImage())) {
 
             // Images go to the disk cache only.
@@ -110,6 +113,8 @@ public class DownloadedVideoListAdapter extends RecyclerView.Adapter<DownloadedV
                     })
                     .apply(requestOptions)
                     .into(holder.ivCatImage);
+        } else {
+            Glide.with(context).clear(holder.ivCatImage);
         }
     }
 
@@ -142,10 +147,14 @@ public class DownloadedVideoListAdapter extends RecyclerView.Adapter<DownloadedV
         }
 
         /**
-         * The row id is checked first; taps on any other view are ignored.
+         * The row id is checked first; taps on any other view, or while the list is changing and
+         * the row has no position, are ignored.
          */
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (v.getId() == llMain.getId()) {
                 if (onItemClickListener != null) {
                     onItemClickListener.onItemClick(v, categoryModels.get(getAdapterPosition()), getAdapterPosition());

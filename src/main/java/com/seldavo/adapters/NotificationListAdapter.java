@@ -139,7 +139,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == llMain.getId()) {
+            if (v.getId() == llMain.getId() && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 if (onItemClickListener != null) {
                     // The position is read at tap time, so it matches the list after any later
                     // changes.

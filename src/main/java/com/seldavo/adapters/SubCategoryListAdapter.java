@@ -95,7 +95,7 @@ public class SubCategoryListAdapter extends RecyclerView.Adapter<SubCategoryList
             // Only llMain registers this handler, so the id check passes just for row-body clicks.
             // The position is read at click time so it matches the current list after later
             // inserts.
-            if(v.getId() == llMain.getId()){
+            if(v.getId() == llMain.getId() && getAdapterPosition() != RecyclerView.NO_POSITION){
                 if (onItemClickListener != null) {
                     onItemClickListener.onItemClick(v, categoryModels.get(getAdapterPosition()),getAdapterPosition());
                 }else{

@@ -54,7 +54,7 @@ public class TestCategoryAdapter extends RecyclerView.Adapter<TestCategoryAdapte
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) listener.onTestClick(getAdapterPosition(), list.get(getAdapterPosition()));
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) listener.onTestClick(getAdapterPosition(), list.get(getAdapterPosition()));
                 }
             });
         }

@@ -116,7 +116,7 @@ public class TestQuestionAdapter extends RecyclerView.Adapter<TestQuestionAdapte
                 listener.onNext();
 
             } else if (v.getId() == R.id.btn_ans) {
-                list.get(getAdapterPosition()).setShowAns(true);
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) list.get(getAdapterPosition()).setShowAns(true);
                 notifyDataSetChanged();
 
             } else {

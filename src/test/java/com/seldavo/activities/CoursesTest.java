@@ -2,7 +2,9 @@ package com.seldavo.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -120,5 +122,24 @@ public class CoursesTest extends JobTest {
         assertScreen(VideoPlayerActivity.class, intent);
         assertFalse(intent.getBooleanExtra("isOfflinePlay", true));
         assertEquals(video, intent.getStringExtra("videoUrl"));
+    }
+
+    /** A tap that lands after a list's data changed, before its next layout, finds no row and does nothing. */
+    @Test
+    public void tapWhileTheListChangesIsIgnored() throws Exception {
+        String user = loggedInUser("9811100005", "1");
+        server.addPayment(user, "1", "1500", LocalDate.now().plusDays(30));
+        DashboardActivity dashboard = open(DashboardActivity.class);
+        View course = row(dashboard, R.id.recyclerFullCourse, 2, 0);
+        ((RecyclerView) dashboard.findViewById(R.id.recyclerFullCourse)).getAdapter().notifyDataSetChanged();
+        assertTrue(course.performClick());
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
+
+        assertTrue(row(dashboard, R.id.recyclerFullCourse, 2, 0).performClick());
+        SubCategoryListActivity subs = open(SubCategoryListActivity.class, started(dashboard));
+        View greetings = row(subs, R.id.recyclerSubCatList, 2, 0);
+        ((RecyclerView) subs.findViewById(R.id.recyclerSubCatList)).getAdapter().notifyDataSetChanged();
+        assertTrue(greetings.performClick());
+        assertNull(shadowOf(subs).getNextStartedActivity());
     }
 }

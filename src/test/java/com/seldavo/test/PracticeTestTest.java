@@ -101,7 +101,9 @@ public class PracticeTestTest extends JobTest {
         waitFor(() -> pager.getCurrentItem() == 3);
         assertEquals("4/4", bar.getMenu().findItem(R.id.opt_total).getTitle().toString());
         assertEquals("WWWW", colours(pager, 3));
-        row((RecyclerView) pager.getChildAt(0), 3).findViewById(R.id.btn_ans).performClick();
+        View answer = row((RecyclerView) pager.getChildAt(0), 3).findViewById(R.id.btn_ans);
+        answer.performClick();
+        answer.performClick(); // a double tap: the second comes before the list is laid out again
         assertEquals("RRRG", colours(pager, 3));
 
         row((RecyclerView) pager.getChildAt(0), 3).findViewById(R.id.btn_solution).performClick();

@@ -3,6 +3,7 @@ package com.seldavo.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -197,6 +199,8 @@ public class DownloadTest extends JobTest {
         DownloadedVideoListActivity mine = open(DownloadedVideoListActivity.class, started(profile));
         RecyclerView rows = mine.findViewById(R.id.recyclerDownloadedVideoList);
         assertEquals(2, rows.getAdapter().getItemCount());
+        ImageView picture = row(mine, R.id.recyclerDownloadedVideoList, 0).findViewById(R.id.ivCatImage);
+        waitFor(() -> picture.getDrawable() != null);
         assertTrue(row(mine, R.id.recyclerDownloadedVideoList, 0).performClick());
         assertPlaysOffline(started(mine), 0);
         assertTrue(row(mine, R.id.recyclerDownloadedVideoList, 0).findViewById(R.id.ivIsDownloaded).performClick());
@@ -204,6 +208,10 @@ public class DownloadTest extends JobTest {
         assertFalse(file(0).exists());
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals(1, dao().getAllVideoData().size());
-        assertEquals("Greetings Lesson 2", ((TextView) row(mine, R.id.recyclerDownloadedVideoList, 0).findViewById(R.id.tvVideoName)).getText().toString());
+        View left = row(mine, R.id.recyclerDownloadedVideoList, 0);
+        assertEquals("Greetings Lesson 2", ((TextView) left.findViewById(R.id.tvVideoName)).getText().toString());
+        // Lesson 2 has no description or picture; the reused row shows none of lesson 1's.
+        assertEquals("", ((TextView) left.findViewById(R.id.tvVideoDisc)).getText().toString());
+        assertNull(((ImageView) left.findViewById(R.id.ivCatImage)).getDrawable());
     }
 }
