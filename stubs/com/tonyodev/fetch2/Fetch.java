@@ -41,7 +41,7 @@ public interface Fetch {
 
     void removeListener(FetchListener listener);
 
-    final class Impl_2 implements Fetch {
+    final class Impl implements Fetch {
         private static final int QUEUED = 0, RUNNING = 1, PAUSED = 2, DONE = 3, FAILED = 4, CANCELLED = 5;
 
         private final OkHttpClient client;
@@ -50,7 +50,7 @@ public interface Fetch {
         private final Map<Integer, Item> items = new ConcurrentHashMap<>();
         private final CopyOnWriteArrayList<FetchListener> listeners = new CopyOnWriteArrayList<>();
 
-        private Impl_2(FetchConfiguration configuration) {
+        private Impl(FetchConfiguration configuration) {
             client = configuration.downloader.getClient();
             pool = new ThreadPoolExecutor(configuration.concurrentLimit, configuration.concurrentLimit,
                     30, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), r -> {
@@ -62,7 +62,7 @@ public interface Fetch {
         }
 
         public static Fetch getInstance(FetchConfiguration configuration) {
-            return new Impl_2(configuration);
+            return new Impl(configuration);
         }
 
         private static final class Item implements Download {

@@ -171,7 +171,7 @@ public class VideoDownloadService extends Service {
                 .setHttpDownloader(downloader)
                 .build();
 
-        fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+        fetch = Fetch.Impl.getInstance(fetchConfiguration);
 
         final String url = DownloadUrl;
         final String file = FilesUtils.getVideoFilePath(this) + Name + ".mp4";
