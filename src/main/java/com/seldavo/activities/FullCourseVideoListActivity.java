@@ -121,8 +121,7 @@ public class FullCourseVideoListActivity extends AppCompatActivity implements Vi
         recyclerFullCourseVideoList = findViewById(R.id.recyclerFullCourseVideoList);
 
         layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
-        RecyclerView.LayoutManager mLayoutManager = (LinearLayoutManager) layoutManager;
-        recyclerFullCourseVideoList.setLayoutManager(mLayoutManager);
+        recyclerFullCourseVideoList.setLayoutManager(layoutManager);
 
         getFullCourseVideoList();
     }

@@ -81,17 +81,17 @@ public class ProfileActivity extends AppCompatActivity {
         context = ProfileActivity.this;
         myPrefStuff = new MyPrefStuff();
         validation = new Validation(context);
-        ivProfile = (ImageView) findViewById(R.id.ivProfile);
-        tvFullName = (TextView) findViewById(R.id.tvFullName);
-        tvEmailId = (TextView) findViewById(R.id.tvEmailId);
-        btnEditProfile = (MaterialButton) findViewById(R.id.btnEditProfile);
+        ivProfile = findViewById(R.id.ivProfile);
+        tvFullName = findViewById(R.id.tvFullName);
+        tvEmailId = findViewById(R.id.tvEmailId);
+        btnEditProfile = findViewById(R.id.btnEditProfile);
         btnDownloadedVideo = findViewById(R.id.btnDownloadedVideo);
         btnTest = findViewById(R.id.btnTest);
-        btnAboutUs = (MaterialButton) findViewById(R.id.btnAboutUs);
-        btnContactUs = (MaterialButton) findViewById(R.id.btnContactUs);
-        btnPrivacyPolicy = (MaterialButton) findViewById(R.id.btnPrivacyPolicy);
+        btnAboutUs = findViewById(R.id.btnAboutUs);
+        btnContactUs = findViewById(R.id.btnContactUs);
+        btnPrivacyPolicy = findViewById(R.id.btnPrivacyPolicy);
         btnNotifications = findViewById(R.id.btnNotifications);
-        btnTc = (MaterialButton) findViewById(R.id.btnTc);
+        btnTc = findViewById(R.id.btnTc);
         llPaymentDetails = findViewById(R.id.llPaymentDetails);
         tvPaymentAmount = findViewById(R.id.tvPaymentAmount);
         tvPaymentDate = findViewById(R.id.tvPaymentDate);
@@ -174,7 +174,7 @@ public class ProfileActivity extends AppCompatActivity {
             btnTest.setVisibility(View.GONE);
         }
 
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation = findViewById(R.id.navigation);
         navigation.getMenu().findItem(R.id.nav_test).setVisible(
                 myPrefStuff.getIsPaidInUser(context));
         navigation.getMenu().findItem(R.id.nav_profile).setChecked(true);

@@ -73,7 +73,7 @@ public class SubCategoryListActivity extends AppCompatActivity {
             finish();
             return;
         }
-        recyclerSubCatList = (RecyclerView) findViewById(R.id.recyclerSubCatList);
+        recyclerSubCatList = findViewById(R.id.recyclerSubCatList);
         layoutManager = new LinearLayoutManager(context,
                 LinearLayoutManager.VERTICAL, false);
         recyclerSubCatList.setLayoutManager(layoutManager);

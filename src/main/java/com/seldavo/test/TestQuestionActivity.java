@@ -9,7 +9,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.seldavo.R;
@@ -45,7 +44,7 @@ public class TestQuestionActivity extends AppCompatActivity {
 
         myPrefStuff = new MyPrefStuff();
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolBar));
+        setSupportActionBar(findViewById(R.id.toolBar));
 
         categoryModel = (TestCategoryModel) getIntent().getSerializableExtra("category");
         pos = getIntent().getIntExtra("pos", 0);
