@@ -127,8 +127,8 @@ public class DashboardActivity extends AppCompatActivity {
                         // getString also returns a nested object as its JSON text, so payment_info
                         // may be either an object or a JSON-encoded string. The same holds for
                         // demo_video and full_video below.
-                        JSONObject onbj2 = new JSONObject(jsonObject.getString("payment_info"));
-                        myPrefStuff.saveIsPaidInUser(context, onbj2.getBoolean("is_paid"));
+                        JSONObject paymentInfo = new JSONObject(jsonObject.getString("payment_info"));
+                        myPrefStuff.saveIsPaidInUser(context, paymentInfo.getBoolean("is_paid"));
                         // The paid flag is saved first and then read back, so the Test tab stays
                         // hidden for users who have not paid.
                         navigation.getMenu().findItem(R.id.nav_test).setVisible(myPrefStuff.getIsPaidInUser(context));

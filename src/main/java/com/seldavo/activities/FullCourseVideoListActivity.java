@@ -287,11 +287,11 @@ public class FullCourseVideoListActivity extends AppCompatActivity implements Vi
         }
     }
 
-    public void showPdf(SubscribedCourseVideoListModel model11) {
+    public void downloadVideo(SubscribedCourseVideoListModel videoModel) {
         dirPath = AppConstants.getRootDirPath(context);
 
         AppConstants.showLog("FOLDER PATH", dirPath);
-        url = model11.getVideo_download_url();
+        url = videoModel.getVideo_download_url();
         fileName = url.substring(url.lastIndexOf('/') + 1);
         fileName = fileName.substring(0, 1).toUpperCase() + fileName.substring(1);
 
@@ -331,7 +331,7 @@ public class FullCourseVideoListActivity extends AppCompatActivity implements Vi
                     public void onDownloadComplete() {
                         AppConstants.toastIconSuccess(context, "Video is downloaded");
                         db.open();
-                        db.insertDownloadedVideo(Integer.parseInt(model11.getVideo_id()), model11.getVideo_title(), model11.getImage(),model11.getVideo_title(),model11.getVideo_description(), fileName, dirPath,model11.getVideo());
+                        db.insertDownloadedVideo(Integer.parseInt(videoModel.getVideo_id()), videoModel.getVideo_title(), videoModel.getImage(),videoModel.getVideo_title(),videoModel.getVideo_description(), fileName, dirPath,videoModel.getVideo());
                         status = 0;
                         hideProgressBar();
                         updateAdapter();

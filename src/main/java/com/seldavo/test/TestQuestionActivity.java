@@ -139,9 +139,7 @@ public class TestQuestionActivity extends AppCompatActivity {
         totalQues.setTitle(String.format(Locale.ENGLISH, "%d/%d", (viewPager.getCurrentItem() + 1), count));
 
         SpannableString ss1 = new SpannableString(totalQues.getTitle().toString());
-        int t1 = ss1.length();
-
-        ss1.setSpan(new RelativeSizeSpan(1.5f), 0, t1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss1.setSpan(new RelativeSizeSpan(1.5f), 0, ss1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         totalQues.setTitle(ss1);
 
     }

@@ -326,10 +326,10 @@ public class VideoDownloadService extends Service {
         notificationBuilder.setContentText("Downloaded: " + progress + "%");
 
         notification.bigContentView.setProgressBar(R.id.progress, 100, progress, false);
-        String aa = progress + "%";
-        SpannableStringBuilder ssb = new SpannableStringBuilder(aa);
+        String percentage = progress + "%";
+        SpannableStringBuilder ssb = new SpannableStringBuilder(percentage);
         StyleSpan bss = new StyleSpan(Typeface.BOLD); // Span to make text bold
-        ssb.setSpan(bss, 0, aa.length(), 0);
+        ssb.setSpan(bss, 0, percentage.length(), 0);
         contentView.setTextViewText(R.id.tvPercentage, ssb);
         notificationManager.notify(1, notificationBuilder.build());
     }
